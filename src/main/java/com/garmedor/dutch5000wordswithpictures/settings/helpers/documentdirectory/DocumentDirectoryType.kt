@@ -1,0 +1,46 @@
+package com.garmedor.dutch5000wordswithpictures.settings.helpers.documentdirectory
+
+/**
+ * createDocumentDirectory selects a folder by constant name only. The declaration order is not
+ * used there, so constants can be reordered.
+ */
+enum class DocumentDirectoryType {
+    Data,
+    Audio,
+    Image,
+    Json,
+    DataAllLanguages,
+    DataAllLanguagesAudio,
+    DataAllLanguagesJson,
+    DataConversation,
+    DataConversationAudio,
+    DataConversationImage,
+    DataConversationJson,
+    DataSentencesExamples,
+    DataSentencesExamplesAudio,
+    DataSentencesExamplesJson,
+    DataRootGrammar,
+    DataGrammarPdf,
+    DataSaved,
+    TopicImages,
+    GameRoot,
+    GameData,
+    GameAudio,
+    GameBackGround,
+    GameIcon,
+    DataWallpaper,
+    DataWallpaperImage,
+    AppTranslatorSupport,
+    WordsDictionary,
+    DictionarySearch,
+    SupportFiles,
+    BookData,
+    BookImage,
+    BookJson,
+    BookAudio,
+    ProgressDatetime,
+    ProgressDatetimePurchase,
+    VocabularyReview,
+    Screenshot,
+    GoogleCredentials,
+}

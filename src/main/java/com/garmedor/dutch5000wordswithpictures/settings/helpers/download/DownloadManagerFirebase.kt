@@ -1,0 +1,162 @@
+package com.garmedor.dutch5000wordswithpictures.settings.helpers.download
+
+import android.os.Environment
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.ktx.storage
+import java.io.File
+
+/**
+ * Downloads one file from Firebase Storage into the app's private folder. The listener is passed
+ * with each call, so the shared instance can serve several callers.
+ */
+class DownloadManagerFirebase {
+
+    companion object {
+        val sharedInstance = DownloadManagerFirebase()
+    }
+
+    private val storage = Firebase.storage
+
+    fun download(
+        datatype: DataDownloadType,
+        filename: String,
+        listener : DownloadListener
+    ) {
+        // This is sent before the existence check, so a file already on the device gets
+        // onStartDownload and no other callback.
+        listener.onStartDownload()
+
+        // Every DataDownloadType has a branch below, so this starting value is only kept for a
+        // constant added without one.
+        var relativePathFile = "data/$filename"
+        when(datatype) {
+            DataDownloadType.DataRoot -> {
+                relativePathFile = "data/$filename"
+            }
+            DataDownloadType.ElementWords -> {
+                relativePathFile = "data_root/element_words/$filename"
+            }
+            DataDownloadType.Image -> {
+                relativePathFile = "data/image/$filename"
+            }
+            DataDownloadType.Json -> {
+                relativePathFile = "data/json/$filename"
+            }
+            DataDownloadType.DataAllLanguagesAudio -> {
+                relativePathFile = "data_languages/audio/$filename"
+            }
+            DataDownloadType.DataAllLanguagesJson -> {
+                relativePathFile = "data_languages/json/$filename"
+            }
+            DataDownloadType.DataRootConversation -> {
+                relativePathFile = "data_conversation/$filename"
+            }
+            DataDownloadType.DataConversationAudio -> {
+                relativePathFile = "data_conversation/audio/$filename"
+            }
+            DataDownloadType.DataConversationImage -> {
+                relativePathFile = "data_conversation/image/$filename"
+            }
+            DataDownloadType.DataConversationJson -> {
+                relativePathFile = "data_conversation/json/$filename"
+            }
+            DataDownloadType.TopicImages -> {
+                relativePathFile = "topic_images/$filename"
+            }
+            DataDownloadType.WordsDictionary -> {
+                relativePathFile = "words_dictionary/$filename"
+            }
+            DataDownloadType.DictionarySearch -> {
+                relativePathFile = "dictionary_search/$filename"
+            }
+            DataDownloadType.AppTranslatorSupport -> {
+                relativePathFile = "app_translator_support/$filename"
+            }
+            DataDownloadType.DataSentencesExamplesAudio -> {
+                relativePathFile = "data_sentences_examples/audio/$filename"
+            }
+            DataDownloadType.DataSentencesExamplesJson -> {
+                relativePathFile = "data_sentences_examples/json/$filename"
+            }
+            DataDownloadType.DataRootGrammar -> {
+                relativePathFile = "grammar/$filename"
+            }
+            DataDownloadType.DataGrammarPdf -> {
+                relativePathFile = "grammar/pdf/$filename"
+            }
+            DataDownloadType.GameAudio -> {
+                relativePathFile = "game_data/audio/$filename"
+            }
+            DataDownloadType.GameBackGround -> {
+                relativePathFile = "game_data/background/$filename"
+            }
+            DataDownloadType.GameIcon -> {
+                relativePathFile = "game_data/icon/$filename"
+            }
+            DataDownloadType.GameData -> {
+                relativePathFile = "game_data/data/$filename"
+            }
+            DataDownloadType.DataWallpaper -> {
+                relativePathFile = "data_wallpaper/$filename"
+            }
+            DataDownloadType.DataWallpaperImage -> {
+                relativePathFile = "data_wallpaper/image/$filename"
+            }
+            DataDownloadType.SupportFiles -> {
+                relativePathFile = "support_files/$filename"
+            }
+            DataDownloadType.DataRootBook -> {
+                relativePathFile = "book_data/$filename"
+            }
+            DataDownloadType.BookImage -> {
+                relativePathFile = "book_data/image/$filename"
+            }
+            DataDownloadType.BookJson -> {
+                relativePathFile = "book_data/json/$filename"
+            }
+            DataDownloadType.Screenshot -> {
+                relativePathFile = "screenshot_lets_me_speak/$filename"
+            }
+            DataDownloadType.GoogleCredentials -> {
+                relativePathFile = "google_credentials/$filename"
+            }
+        }
+
+        // The storage path and the local path are the same string, so the device layout mirrors
+        // the bucket. For example, "grammar/pdf/a.pdf" is read from that reference and written to
+        // .../com.garmedor.dutch5000wordswithpictures/grammar/pdf/a.pdf.
+        val file = File("${Environment.getDataDirectory()}/data/com.garmedor.dutch5000wordswithpictures/$relativePathFile")
+        if (!file.exists()) {
+            val storageRef = storage.getReference(relativePathFile)
+            val downloadTask = storageRef.getFile(file)
+            // Task listeners added without an executor run on the main thread, so these callbacks
+            // may touch the UI.
+            downloadTask.addOnFailureListener {
+                listener.onFail(it.toString())
+            }.addOnSuccessListener {
+                listener.onFinishDownload()
+            }.addOnProgressListener {
+                // A total of zero means the size is not known yet, and the check avoids dividing
+                // by zero.
+                if (it.totalByteCount.toInt() != 0) {
+                    // Multiplying before dividing keeps a whole-number percentage. With 512 of
+                    // 2048 bytes this gives 51200 / 2048 = 25, where 512 / 2048 * 100 would give
+                    // 0.
+                    val progress = (it.bytesTransferred * 100 / it.totalByteCount).toInt()
+                    listener.onProgress(progress)
+                }
+            }
+        }
+    }
+
+    /**
+     * Callbacks for one download call. onFail receives the exception's toString() text.
+     */
+    interface DownloadListener {
+        fun onStartDownload()
+        fun onFinishDownload()
+        fun onProgress(progress : Int)
+        fun onFail(errorInfo: String)
+    }
+
+}
