@@ -13,7 +13,9 @@ class DocumentDirectory {
         /**
          * Shared instance. The class holds no state, so every caller can use this one.
          */
-        val instance = DocumentDirectory()
+        private val instance = DocumentDirectory()
+
+        fun getInstance() = instance
     }
     fun createDocumentDirectory(documentDirectoryType: DocumentDirectoryType) {
 
