@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 
 class FileDownloadTask internal constructor(source: File, path: String, destination: File) {
 
@@ -64,7 +65,7 @@ class FileDownloadTask internal constructor(source: File, path: String, destinat
                 }
             }
             if (!part.renameTo(destination)) {
-                throw java.io.IOException("Could not write $destination")
+                throw IOException("Could not write $destination")
             }
         } finally {
             part.delete()
