@@ -6,6 +6,8 @@ import com.garmedor.dutch5000wordswithpictures.settings.helpers.download.MyDownl
 import com.garmedor.dutch5000wordswithpictures.settings.helpers.download.MyDownloadManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +55,7 @@ class DownloadTest {
         val manager = MyDownloadManager(events)
         manager.download(DataDownloadType.AppTranslatorSupport, "confirm.json")
         waitFor("the download") { events.ended }
-        assertEquals("finish", events.seen.last { it == "finish" })
+        assertTrue(events.seen.contains("finish"))
         assertEquals("{\"en\": \"Confirm\"", File(appFolder, "app_translator_support/confirm.json").readText().substringBefore(','))
 
         events.seen.clear()
@@ -63,6 +65,6 @@ class DownloadTest {
             "fail java.io.FileNotFoundException: Object does not exist at location: app_translator_support/missing.json",
             events.seen.last()
         )
-        assertEquals(false, File(appFolder, "app_translator_support/missing.json").exists())
+        assertFalse(File(appFolder, "app_translator_support/missing.json").exists())
     }
 }
