@@ -29,8 +29,8 @@ class AppStart {
         appFolder.mkdirs()
         val activity = startIntro()
         waitFor("the data setup") {
-            activity.setupData().isDownloadFinished.value == true &&
-                    File(appFolder, "data_wallpaper/image").list()?.isNotEmpty() == true
+            val finished = activity.setupData().isDownloadFinished.value
+            finished == false || finished == true && File(appFolder, "data_wallpaper/image").list()?.isNotEmpty() == true
         }
         val nextPresses = System.getProperty("start.next", "0").toInt()
         repeat(nextPresses) {

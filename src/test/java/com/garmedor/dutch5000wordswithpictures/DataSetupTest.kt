@@ -68,7 +68,7 @@ class DataSetupTest {
         outside.delete()
         File(bucket.root, "data").mkdirs()
         ZipOutputStream(File(bucket.root, "data/data_root.zip").outputStream()).use { zip ->
-            for (name in listOf("../x", "a/../b")) {
+            for (name in listOf("../x", "a/../b", "nested/c")) {
                 zip.putNextEntry(ZipEntry(name))
                 zip.write(name.toByteArray())
                 zip.closeEntry()
@@ -81,5 +81,19 @@ class DataSetupTest {
 
         assertFalse(outside.exists())
         assertEquals("a/../b", File(appFolder, "b").readText())
+        assertEquals("nested/c", File(appFolder, "nested/c").readText())
+    }
+
+    @Test
+    fun aFailedDataDownloadIsShownOnTheLanguagePage() {
+        System.setProperty("firebase.storage.bucket", bucket.root.path)
+
+        val activity = startIntro()
+        val setupData = activity.setupData()
+        waitFor("the failure") { setupData.isDownloadFinished.value == false }
+
+        activity.findViewById<ViewPager2>(R.id.viewPager2).currentItem = 7
+        idleMainLooper()
+        assertEquals("Your data could not be downloaded", activity.findViewById<TextView>(R.id.tvDataStatus).text.toString())
     }
 }

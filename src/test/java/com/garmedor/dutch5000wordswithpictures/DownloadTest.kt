@@ -46,7 +46,7 @@ class DownloadTest {
         val again = Events()
         DownloadManagerFirebase.sharedInstance.download(DataDownloadType.GoogleCredentials, "credential.json", again)
         idleMainLooper()
-        assertEquals(listOf("start"), again.seen)
+        assertEquals(listOf("start", "finish"), again.seen)
     }
 
     @Test
@@ -57,6 +57,11 @@ class DownloadTest {
         waitFor("the download") { events.ended }
         assertTrue(events.seen.contains("finish"))
         assertEquals("{\"en\": \"Confirm\"", File(appFolder, "app_translator_support/confirm.json").readText().substringBefore(','))
+
+        events.seen.clear()
+        manager.download(DataDownloadType.AppTranslatorSupport, "confirm.json")
+        idleMainLooper()
+        assertEquals(listOf("start", "finish"), events.seen)
 
         events.seen.clear()
         manager.download(DataDownloadType.AppTranslatorSupport, "missing.json")

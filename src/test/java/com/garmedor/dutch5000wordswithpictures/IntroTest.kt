@@ -3,6 +3,7 @@ package com.garmedor.dutch5000wordswithpictures
 import android.view.View
 import android.widget.ListView
 import androidx.viewpager2.widget.ViewPager2
+import com.garmedor.dutch5000wordswithpictures.app_introductions.AppIntroActivity
 import com.garmedor.dutch5000wordswithpictures.settings.helpers.translation.FileNameTranslator
 import com.garmedor.dutch5000wordswithpictures.settings.helpers.translation.Translator
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -53,10 +55,15 @@ class IntroTest {
         File(appFolder, "data_languages").mkdirs()
         File(appFolder, "data_languages/kept.json").writeText("{}")
 
-        startIntro()
+        val intro = Robolectric.buildActivity(AppIntroActivity::class.java).setup()
 
         assertFalse(File(appFolder, "data_root/old.json").exists())
         assertTrue(File(appFolder, "data_languages/kept.json").exists())
+
+        File(appFolder, "data_root").mkdirs()
+        File(appFolder, "data_root/new.json").writeText("{}")
+        intro.recreate()
+        assertTrue(File(appFolder, "data_root/new.json").exists())
     }
 
     @Test

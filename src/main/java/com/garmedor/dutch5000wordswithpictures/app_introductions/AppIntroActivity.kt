@@ -89,9 +89,10 @@ class AppIntroActivity : AppCompatActivity() {
         mBinding = ActivityIntroBinding.inflate(layoutInflater)
         // This replaces the layout set just above, so only the views in mBinding are on screen.
         setContentView(mBinding.root)
-        // Every time this activity is created, each of these directories under the app's data
-        // folder is removed with all its contents. That includes databases and shared_prefs, so
-        // stored progress and settings do not survive a return to the intro.
+        // Each start of the intro, but not a recreation with saved state such as a rotation,
+        // removes each of these directories under the app's data folder with all its contents.
+        // That includes databases and shared_prefs, so stored progress and settings do not survive
+        // a return to the intro.
         val pathes = arrayOf(
             File(
                 ("${Environment.getDataDirectory()}" + "/data/com.garmedor.dutch5000wordswithpictures/data_root")
@@ -176,9 +177,9 @@ class AppIntroActivity : AppCompatActivity() {
             File(
                 (("${Environment.getDataDirectory()}" + "/data/com.garmedor.dutch5000wordswithpictures/google_credentials"))
             ))
-        // The deletion runs before createDataReminder on the same thread, so the reminder check
-        // below always sees the state left after this wipe.
-        for (path in pathes) {
+        // When the deletion runs, it runs before createDataReminder on the same thread, so the
+        // reminder check below sees the state left after this wipe.
+        if (savedInstanceState == null) for (path in pathes) {
             deleteRecursive(path)
         }
         mSetupDataViewModel = ViewModelProvider(this).get(SetupDataViewModel::class.java)

@@ -21,7 +21,8 @@ class SetupDataViewModel : ViewModel() {
      */
     private var _dataViewModel = MutableLiveData<Int>()
     /**
-     * Only downloadDatabase posts to this, and only ever true.
+     * Only downloadDatabase posts to this: true once the data is in place, false when its
+     * download fails.
      */
     private var _isDownloadFinished = MutableLiveData<Boolean>()
     /**
@@ -151,7 +152,9 @@ class SetupDataViewModel : ViewModel() {
                         _isDownloadFinished.postValue(true)
                     }
 
-                    override fun onFail(errorInfo: String) {}
+                    override fun onFail(errorInfo: String) {
+                        _isDownloadFinished.postValue(false)
+                    }
                 })
             myDownloadManager.download(
                 DataDownloadType.DataRoot,
@@ -540,7 +543,9 @@ class SetupDataViewModel : ViewModel() {
             zip.entries().asSequence().forEach { entry ->
                 val destination = resolveEntry(baseDir, entry.name) ?: return@forEach
                 if (!entry.isDirectory) {
-                    // Existing files at the destination are overwritten, not merged.
+                    // Existing files at the destination are overwritten, not merged. An archive
+                    // need not list a file's folders as entries of their own.
+                    destination.parentFile?.mkdirs()
                     zip.getInputStream(entry).use { input ->
                         destination.outputStream().use { output ->
                             input.copyTo(output)

@@ -1,6 +1,8 @@
 package com.garmedor.dutch5000wordswithpictures.settings.helpers.download
 
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
 import java.io.File
@@ -22,8 +24,8 @@ class DownloadManagerFirebase {
         filename: String,
         listener : DownloadListener
     ) {
-        // This is sent before the existence check, so a file already on the device gets
-        // onStartDownload and no other callback.
+        // This is sent before the existence check; a file already on the device then gets
+        // onFinishDownload without being fetched again.
         listener.onStartDownload()
 
         // Every DataDownloadType has a branch below, so this starting value is only kept for a
@@ -136,9 +138,9 @@ class DownloadManagerFirebase {
             }.addOnSuccessListener {
                 listener.onFinishDownload()
             }.addOnProgressListener {
-                // A total of zero means the size is not known yet, and the check avoids dividing
-                // by zero.
-                if (it.totalByteCount.toInt() != 0) {
+                // A total of zero or less means the size is not known yet, and the check avoids
+                // dividing by zero.
+                if (it.totalByteCount > 0) {
                     // Multiplying before dividing keeps a whole-number percentage. With 512 of
                     // 2048 bytes this gives 51200 / 2048 = 25, where 512 / 2048 * 100 would give
                     // 0.
@@ -146,6 +148,9 @@ class DownloadManagerFirebase {
                     listener.onProgress(progress)
                 }
             }
+        } else {
+            // Posted so that it comes on the main thread, like the task's listeners.
+            Handler(Looper.getMainLooper()).post { listener.onFinishDownload() }
         }
     }
 

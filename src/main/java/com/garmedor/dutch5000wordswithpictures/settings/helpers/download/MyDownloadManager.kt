@@ -1,6 +1,8 @@
 package com.garmedor.dutch5000wordswithpictures.settings.helpers.download
 
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
 import java.io.File
@@ -15,8 +17,8 @@ class MyDownloadManager(private var listener: MyDownloadListener) {
     fun download(
         datatype: DataDownloadType,
         filename: String) {
-        // This is sent before the existence check, so a file already present gets no further
-        // callback.
+        // This is sent before the existence check; a file already present then gets
+        // onFinishDownload without being fetched again.
         listener.onStartDownload()
 
         // Every DataDownloadType has a branch below, so this value is only kept for a constant
@@ -128,15 +130,18 @@ class MyDownloadManager(private var listener: MyDownloadListener) {
             }.addOnSuccessListener {
                 listener.onFinishDownload()
             }.addOnProgressListener {
-                // A zero total means the size is still unknown, and skipping it avoids dividing by
-                // zero.
-                if (it.totalByteCount.toInt() != 0) {
+                // A zero or negative total means the size is still unknown, and skipping it avoids
+                // dividing by zero.
+                if (it.totalByteCount > 0) {
                     // Multiply first: 1024 of 4096 bytes gives 102400 / 4096 = 25. Dividing first
                     // would stay 0 until the end.
                     val progress = (it.bytesTransferred * 100 / it.totalByteCount).toInt()
                     listener.onProgress(progress)
                 }
             }
+        } else {
+            // Posted so that it comes on the main thread, like the task's listeners.
+            Handler(Looper.getMainLooper()).post { listener.onFinishDownload() }
         }
     }
 

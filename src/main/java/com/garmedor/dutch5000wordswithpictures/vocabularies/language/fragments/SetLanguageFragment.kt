@@ -22,14 +22,12 @@ class SetLanguageFragment : Fragment(R.layout.fragment_set_language) {
         val setupDataViewModel = ViewModelProvider(requireActivity()).get(SetupDataViewModel::class.java)
         val tvDataStatus = view.findViewById<TextView>(R.id.tvDataStatus)
         setupDataViewModel.dataViewModel.observe(viewLifecycleOwner) { progress ->
-            if (setupDataViewModel.isDownloadFinished.value != true) {
+            if (setupDataViewModel.isDownloadFinished.value == null) {
                 tvDataStatus.text = getString(R.string.data_progress, progress)
             }
         }
         setupDataViewModel.isDownloadFinished.observe(viewLifecycleOwner) { finished ->
-            if (finished) {
-                tvDataStatus.setText(R.string.data_ready)
-            }
+            tvDataStatus.setText(if (finished) R.string.data_ready else R.string.data_failed)
         }
 
         val codes = resources.getStringArray(R.array.language_codes)
