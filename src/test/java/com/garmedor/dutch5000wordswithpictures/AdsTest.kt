@@ -1,7 +1,6 @@
 package com.garmedor.dutch5000wordswithpictures
 
 import android.content.Context
-import org.robolectric.RuntimeEnvironment
 import com.garmedor.dutch5000wordswithpictures.advertising.utils.AdsPreferences
 import com.garmedor.dutch5000wordswithpictures.advertising.utils.AdsSetting
 import org.junit.Assert.assertEquals
@@ -11,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {

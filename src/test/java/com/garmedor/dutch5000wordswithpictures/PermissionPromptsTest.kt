@@ -9,7 +9,6 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.garmedor.dutch5000wordswithpictures.settings.helpers.translation.Translator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog

@@ -1,6 +1,5 @@
 package com.garmedor.dutch5000wordswithpictures
 
-import org.robolectric.RuntimeEnvironment
 import com.garmedor.dutch5000wordswithpictures.notifications.notificationreminder.data.ReminderDbHelper
 import com.garmedor.dutch5000wordswithpictures.notifications.notificationreminder.data.SampleDataHelper
 import org.junit.Assert.assertEquals
@@ -8,6 +7,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
