@@ -93,7 +93,7 @@ class AppIntroActivity : AppCompatActivity() {
         // removes each of these directories under the app's data folder with all its contents.
         // That includes databases and shared_prefs, so stored progress and settings do not survive
         // a return to the intro.
-        val pathes = arrayOf(
+        val paths = arrayOf(
             File(
                 ("${Environment.getDataDirectory()}" + "/data/com.garmedor.dutch5000wordswithpictures/data_root")
             ),
@@ -179,7 +179,7 @@ class AppIntroActivity : AppCompatActivity() {
             ))
         // When the deletion runs, it runs before createDataReminder on the same thread, so the
         // reminder check below sees the state left after this wipe.
-        if (savedInstanceState == null) for (path in pathes) {
+        if (savedInstanceState == null) for (path in paths) {
             deleteRecursive(path)
         }
         mSetupDataViewModel = ViewModelProvider(this).get(SetupDataViewModel::class.java)
@@ -272,8 +272,8 @@ class AppIntroActivity : AppCompatActivity() {
                         if (!isGranted) {
                             // Each label falls back to the English text when the translator
                             // returns null.
-                            val confirmLabels = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
-                            val cancelLabels = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
+                            val confirmLabel = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
+                            val cancelLabel = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
                             val reminderNotificationsHaveBeenTurnedOffLabel = Translator.getTranslator(FileNameTranslator.ReminderNotificationsHaveBeenTurnedOff.fileName) ?: "Reminder notifications have been turned off"
                             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
                             Handler(Looper.getMainLooper()).post {
@@ -283,7 +283,7 @@ class AppIntroActivity : AppCompatActivity() {
                                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
                                     .position(BeautifulDialog.POSITIONS.CENTER)
-                                    .onPositive(confirmLabels) {
+                                    .onPositive(confirmLabel) {
                                         // Code to handle positive button click
                                         // This block will only be executed if the button is actually clicked
                                         val intent =
@@ -294,7 +294,7 @@ class AppIntroActivity : AppCompatActivity() {
                                         intent.data = uri
                                         launcherActivity.startActivity(intent)
                                     }
-                                    .onNegative(cancelLabels) {
+                                    .onNegative(cancelLabel) {
                                         // No action on cancel
                                     }
                                     .hideNegativeButton(false)
@@ -330,8 +330,8 @@ class AppIntroActivity : AppCompatActivity() {
         val launcherActivity =  this
         val notificationManager = NotificationManagerCompat.from(launcherActivity)
         if (!areNotificationsEnabled(notificationManager)) {
-            val confirmLabels = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
-            val cancelLabels = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
+            val confirmLabel = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
+            val cancelLabel = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
             val reminderNotificationsHaveBeenTurnedOffLabel = Translator.getTranslator(FileNameTranslator.ReminderNotificationsHaveBeenTurnedOff.fileName) ?: "Reminder notifications have been turned off"
             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
             Handler(Looper.getMainLooper()).post {
@@ -341,7 +341,7 @@ class AppIntroActivity : AppCompatActivity() {
                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
                     .position(BeautifulDialog.POSITIONS.CENTER)
-                    .onPositive(confirmLabels) {
+                    .onPositive(confirmLabel) {
                         // Code to handle positive button click
                         // This block will only be executed if the button is actually clicked
                         val intent =
@@ -352,7 +352,7 @@ class AppIntroActivity : AppCompatActivity() {
                         intent.data = uri
                         launcherActivity.startActivity(intent)
                     }
-                    .onNegative(cancelLabels) {
+                    .onNegative(cancelLabel) {
                         // No action on cancel
                     }
                     .hideNegativeButton(false)
@@ -370,8 +370,8 @@ class AppIntroActivity : AppCompatActivity() {
         val launcherActivity =  this
         // Check if drawing over other apps is allowed
         if (!drawOverOtherAppsEnabled(this)) {
-            val confirmLabels = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
-            val cancelLabels = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
+            val confirmLabel = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
+            val cancelLabel = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
             val reminderNotificationsHaveBeenTurnedOffLabel = Translator.getTranslator(FileNameTranslator.ReminderNotificationsHaveBeenTurnedOff.fileName) ?: "Reminder notifications have been turned off"
             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
             Handler(Looper.getMainLooper()).post {
@@ -381,10 +381,10 @@ class AppIntroActivity : AppCompatActivity() {
                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
                     .position(BeautifulDialog.POSITIONS.CENTER)
-                    .onPositive(confirmLabels) {
+                    .onPositive(confirmLabel) {
                         startPermissionActivity(launcherActivity)
                     }
-                    .onNegative(cancelLabels) {
+                    .onNegative(cancelLabel) {
                         // No action on cancel
                     }
                     .hideNegativeButton(false)

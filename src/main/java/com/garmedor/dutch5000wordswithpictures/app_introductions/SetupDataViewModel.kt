@@ -161,16 +161,16 @@ class SetupDataViewModel : ViewModel() {
                 zipFileName
             )
         }
-        val usFolderPath = targetPath + "data_root"
-        val usFolder = File(usFolderPath)
+        val unzippedFolderPath = targetPath + "data_root"
+        val unzippedFolder = File(unzippedFolderPath)
         // zipFile.exists() queries the disk again here rather than reusing the earlier result.
-        if (!usFolder.exists() && zipFile.exists()) {
+        if (!unzippedFolder.exists() && zipFile.exists()) {
             unZip(zipFilePath, targetPath)
             _isDownloadFinished.postValue(true)
         }
         // exists() is re-evaluated after any extraction above, so true can be posted twice in one
         // call; observers must tolerate repeats.
-        if (usFolder.exists()) {
+        if (unzippedFolder.exists()) {
             _isDownloadFinished.postValue(true)
         }
     }
@@ -210,11 +210,11 @@ class SetupDataViewModel : ViewModel() {
             )
         }
 
-        val usFolderPath = targetPath + "data_wallpaper"
-        val usFolder = File(usFolderPath)
+        val unzippedFolderPath = targetPath + "data_wallpaper"
+        val unzippedFolder = File(unzippedFolderPath)
 
         // Extraction is skipped once data_wallpaper exists, even if the folder is incomplete.
-        if (!usFolder.exists() && zipFile.exists()) {
+        if (!unzippedFolder.exists() && zipFile.exists()) {
             unZip(zipFilePath, targetPath)
         }
     }
@@ -254,10 +254,10 @@ class SetupDataViewModel : ViewModel() {
             )
         }
 
-        val usFolderPath = targetPath + "data_root_conversation"
-        val usFolder = File(usFolderPath)
+        val unzippedFolderPath = targetPath + "data_root_conversation"
+        val unzippedFolder = File(unzippedFolderPath)
 
-        if (!usFolder.exists() && zipFile.exists()) {
+        if (!unzippedFolder.exists() && zipFile.exists()) {
             unZip(zipFilePath, targetPath)
         }
     }
@@ -298,10 +298,10 @@ class SetupDataViewModel : ViewModel() {
             )
         }
 
-        val usFolderPath = targetPath + "grammar"
-        val usFolder = File(usFolderPath)
+        val unzippedFolderPath = targetPath + "grammar"
+        val unzippedFolder = File(unzippedFolderPath)
 
-        if (!usFolder.exists() && zipFile.exists()) {
+        if (!unzippedFolder.exists() && zipFile.exists()) {
             unZip(zipFilePath, targetPath)
         }
     }
@@ -343,10 +343,10 @@ class SetupDataViewModel : ViewModel() {
             )
         }
 
-        val usFolderPath = targetPath + "data_flash_card"
-        val usFolder = File(usFolderPath)
+        val unzippedFolderPath = targetPath + "data_flash_card"
+        val unzippedFolder = File(unzippedFolderPath)
 
-        if (!usFolder.exists() && zipFile.exists()) {
+        if (!unzippedFolder.exists() && zipFile.exists()) {
             unZip(zipFilePath, targetPath)
         }
     }
@@ -357,12 +357,12 @@ class SetupDataViewModel : ViewModel() {
      */
     private fun downloadGoogleCredentials() {
         val fileName = "credential.json"
-        val usFolder = File(
+        val localFile = File(
             Environment.getDataDirectory().toString() +
                     "/data/com.garmedor.dutch5000wordswithpictures/google_credentials",
             fileName
         )
-        if (!usFolder.exists()) {
+        if (!localFile.exists()) {
             val myDownloadManager = MyDownloadManager(object : MyDownloadListener {
                 override fun onStartDownload() {}
 
@@ -386,11 +386,11 @@ class SetupDataViewModel : ViewModel() {
      */
     private fun downloadDataRootBook() {
         val fileName = "data_root_book.zip"
-        val usFolder = File(
+        val localFile = File(
             Environment.getDataDirectory()
                 .toString() + "/data/com.garmedor.dutch5000wordswithpictures/book_data", fileName
         )
-        if (!usFolder.exists()) {
+        if (!localFile.exists()) {
             val myDownloadManager = MyDownloadManager(object : MyDownloadListener {
 
                 override fun onStartDownload() {}
@@ -418,13 +418,13 @@ class SetupDataViewModel : ViewModel() {
      * Skipped when the configuration file is already on disk, and it is stored as downloaded.
      */
     private fun downloadSupportFiles() {
-        val supportFiles = "words_details_configuration.json"
-        val usFolder = File(
+        val fileName = "words_details_configuration.json"
+        val localFile = File(
             Environment.getDataDirectory().toString() +
                     "/data/com.garmedor.dutch5000wordswithpictures/support_files/",
-            supportFiles
+            fileName
         )
-        if (!usFolder.exists()) {
+        if (!localFile.exists()) {
             val myDownloadManager = MyDownloadManager(object : MyDownloadListener {
                 override fun onStartDownload() {}
 
@@ -436,7 +436,7 @@ class SetupDataViewModel : ViewModel() {
 
                 override fun onFail(errorInfo: String) {}
             })
-            myDownloadManager.download(DataDownloadType.SupportFiles, supportFiles)
+            myDownloadManager.download(DataDownloadType.SupportFiles, fileName)
         }
     }
 
