@@ -257,18 +257,16 @@ class AppIntroActivity : AppCompatActivity() {
         fileOrDirectory.delete()
     }
     private fun checkPermissionNotification() {
-        // Get the LauncherActivity
-        val launcherActivity =  this
         // Check if notifications are enabled
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            val notificationManager = NotificationManagerCompat.from(launcherActivity)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val notificationManager = NotificationManagerCompat.from(this)
 
             if (!notificationManager.areNotificationsEnabled()) {
                 // registerForActivityResult must be called before the activity reaches STARTED,
                 // which holds here only because this runs from onCreate. Calling this method later
                 // would throw.
                 mActivityResultLauncher =
-                    launcherActivity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+                    registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
                         if (!isGranted) {
                             // Each label falls back to the English text when the translator
                             // returns null.
@@ -278,7 +276,7 @@ class AppIntroActivity : AppCompatActivity() {
                             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
                             Handler(Looper.getMainLooper()).post {
                                 // This code will run on the main thread
-                                BeautifulDialog.build(launcherActivity)
+                                BeautifulDialog.build(this)
                                     .title(reminderNotificationsHaveBeenTurnedOffLabel, color = R.color.black)
                                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
@@ -290,9 +288,9 @@ class AppIntroActivity : AppCompatActivity() {
                                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         val uri =
-                                            Uri.fromParts("package", launcherActivity.packageName, null)
+                                            Uri.fromParts("package", packageName, null)
                                         intent.data = uri
-                                        launcherActivity.startActivity(intent)
+                                        startActivity(intent)
                                     }
                                     .onNegative(cancelLabel) {
                                         // No action on cancel
@@ -326,9 +324,7 @@ class AppIntroActivity : AppCompatActivity() {
     }
 
     private fun checkNotificationsEnabled() {
-        // Get the LauncherActivity
-        val launcherActivity =  this
-        val notificationManager = NotificationManagerCompat.from(launcherActivity)
+        val notificationManager = NotificationManagerCompat.from(this)
         if (!areNotificationsEnabled(notificationManager)) {
             val confirmLabel = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
             val cancelLabel = Translator.getTranslator(FileNameTranslator.Cancel.fileName) ?: "Cancel"
@@ -336,7 +332,7 @@ class AppIntroActivity : AppCompatActivity() {
             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
             Handler(Looper.getMainLooper()).post {
                 // This code will run on the main thread
-                BeautifulDialog.build(launcherActivity)
+                BeautifulDialog.build(this)
                     .title(reminderNotificationsHaveBeenTurnedOffLabel, color = R.color.black)
                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
@@ -348,9 +344,9 @@ class AppIntroActivity : AppCompatActivity() {
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         val uri =
-                            Uri.fromParts("package", launcherActivity.packageName, null)
+                            Uri.fromParts("package", packageName, null)
                         intent.data = uri
-                        launcherActivity.startActivity(intent)
+                        startActivity(intent)
                     }
                     .onNegative(cancelLabel) {
                         // No action on cancel
@@ -366,8 +362,6 @@ class AppIntroActivity : AppCompatActivity() {
      * start.
      */
     private fun checkPermissionDrawOverOtherApps() {
-        // Get the LauncherActivity
-        val launcherActivity =  this
         // Check if drawing over other apps is allowed
         if (!drawOverOtherAppsEnabled(this)) {
             val confirmLabel = Translator.getTranslator(FileNameTranslator.Confirm.fileName) ?: "Confirm"
@@ -376,13 +370,13 @@ class AppIntroActivity : AppCompatActivity() {
             val pleaseEnableThisFunctionToGetMoreVocabularyLabel = Translator.getTranslator(FileNameTranslator.PleaseEnableThisFunctionToGetMoreVocabulary.fileName) ?: "Please enable this function to get more vocabulary"
             Handler(Looper.getMainLooper()).post {
                 // This code will run on the main thread
-                BeautifulDialog.build(launcherActivity)
+                BeautifulDialog.build(this)
                     .title(reminderNotificationsHaveBeenTurnedOffLabel, color = R.color.black)
                     .body(pleaseEnableThisFunctionToGetMoreVocabularyLabel, color = R.color.black)
                     .type(BeautifulDialog.TYPE.NOTIFICATION_PERMISSION)
                     .position(BeautifulDialog.POSITIONS.CENTER)
                     .onPositive(confirmLabel) {
-                        startPermissionActivity(launcherActivity)
+                        startPermissionActivity(this)
                     }
                     .onNegative(cancelLabel) {
                         // No action on cancel
@@ -414,7 +408,6 @@ class AppIntroActivity : AppCompatActivity() {
      * defaults are still being written. Defaults are written only when no reminder is stored.
      */
     private fun createDataReminder() {
-        val launcherActivity =  this
         val runnable = Runnable {
             val dataHelper = ReminderDbHelper()
             val mainModel = MainModel(dataHelper)
@@ -422,26 +415,18 @@ class AppIntroActivity : AppCompatActivity() {
                 //Set data default
                 val model = Model(dataHelper)
                 // This local shadows the data field. A null result writes no reminders.
-                val data = SampleDataHelper.loadSampleData(launcherActivity)
+                val data = SampleDataHelper.loadSampleData(this)
                 data?.forEach {
                     model.setReminderData(it)
                     model.setHourAndMinute(it.hour, it.minute)
                     // name, image, desc, note and days must be non-null in every sample entry, or
                     // this thread throws and stops partway through the list.
-                    val name = it.name!!
-                    val type = it.type
-                    val image = it.image!!
-                    val desc = it.desc!!
-                    val note = it.note!!
-                    val days = it.days!!
-                    val administered = it.administered
-                    model.createReminder(name, type, image, desc, note, days, administered)
+                    model.createReminder(it.name!!, it.type, it.image!!, it.desc!!, it.note!!, it.days!!, it.administered)
 
                 }
             }
         }
-        val thread = Thread(runnable)
-        thread.start()
+        Thread(runnable).start()
     }
 
     private fun addToList() {
